@@ -15,9 +15,9 @@ public final class PlayerClickListener implements View.OnClickListener {
     public final int action;
     public final PlayerActivityTv player;
 
-    public PlayerClickListener(PlayerActivityTv playerActivityTv, int i) {
-        this.action = i;
-        this.player = playerActivityTv;
+    public PlayerClickListener(PlayerActivityTv player, int action) {
+        this.action = action;
+        this.player = player;
     }
 
     @Override
@@ -26,16 +26,14 @@ public final class PlayerClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 View panel = tv.overlayView;
-                // 0 is View.VISIBLE, so controls are shown only when the overlay is missing or
-                // hidden.
-                if (panel == null || panel.getVisibility() != 0) {
+                if (panel == null || panel.getVisibility() != View.VISIBLE) {
                     tv.showControls();
                     break;
                 }
                 break;
             case 1:
                 View panelView = tv.overlayView;
-                if (panelView == null || panelView.getVisibility() != 0) {
+                if (panelView == null || panelView.getVisibility() != View.VISIBLE) {
                     tv.showControls();
                     break;
                 }
@@ -46,13 +44,11 @@ public final class PlayerClickListener implements View.OnClickListener {
                 tv.closeScreen();
                 break;
             case 3:
-                int countBeforeList = PlayerActivityTv.instanceCount;
                 // Hides the controls after 12000 ms, which is 12 s.
                 tv.scheduleHideControls(12000L);
                 tv.showChannelPanel();
                 break;
             case 4:
-                int countBeforeGames = PlayerActivityTv.instanceCount;
                 tv.scheduleHideControls(12000L);
                 try {
                     // Pauses first so playback does not continue behind the sports screen.
@@ -61,12 +57,10 @@ public final class PlayerClickListener implements View.OnClickListener {
                     tv.startActivity(intent);
                     break;
                 } catch (Exception e) {
-                    // A duration of 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(tv, "Não foi possível abrir a área de esportes", 0).show();
+                    Toast.makeText(tv, "Não foi possível abrir a área de esportes", Toast.LENGTH_SHORT).show();
                     break;
                 }
             case 5:
-                int countBeforeInfo = PlayerActivityTv.instanceCount;
                 tv.showControls();
                 Channel channel = tv.getCurrentChannel();
                 if (channel != null) {
@@ -75,14 +69,13 @@ public final class PlayerClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                int countBeforeEpg = PlayerActivityTv.instanceCount;
                 tv.showControls();
                 Channel epgChannel = tv.getCurrentChannel();
                 if (epgChannel != null) {
                     tv.showEpg(epgChannel);
                     break;
                 } else {
-                    Toast.makeText(tv, "EPG indisponível para este canal", 0).show();
+                    Toast.makeText(tv, "EPG indisponível para este canal", Toast.LENGTH_SHORT).show();
                     break;
                 }
         }

@@ -29,8 +29,6 @@ import app.player.PlayerClickListener;
  */
 public class PlayerActivityTv extends Activity {
 
-    public static int instanceCount;
-
     public View overlayView;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -55,7 +53,6 @@ public class PlayerActivityTv extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        instanceCount++;
         setContentView(R.layout.activity_player_tv);
         video = findViewById(R.id.video);
         channelPanel = findViewById(R.id.channel_panel);
@@ -173,7 +170,6 @@ public class PlayerActivityTv extends Activity {
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(hideControls);
-        instanceCount--;
         super.onDestroy();
     }
 }
