@@ -8,7 +8,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -110,12 +109,11 @@ public class GameLinkBridge {
             // and stream id are used.
             Channel matched = findChannel(activity, candidates);
             if (matched != null) {
-                openNk(activity, matched);
+                openChannel(activity, matched);
                 return;
             }
 
             if (url.length() > 0) {
-                Objects.toString(activity);
                 openDirect(activity, url, nome, logo, "GameLink", streamId);
             } else {
                 Toast.makeText(activity, "Canal sem link ou stream_id.", Toast.LENGTH_SHORT).show();
@@ -140,8 +138,8 @@ public class GameLinkBridge {
                 if (wanted == null || wanted.trim().length() <= 0)
                     continue;
 
-                String nk = normalize(wanted);
-                if (nk.contains("plus")) {
+                String normalizedWanted = normalize(wanted);
+                if (normalizedWanted.contains("plus")) {
                     for (Channel ch : channels) {
                         if (ch != null && matches(wanted, ch.name) && preferredPlus(wanted, ch.name))
                             return ch;
@@ -190,7 +188,7 @@ public class GameLinkBridge {
         return false;
     }
 
-    private static void openNk(Activity activity, Channel channel) {
+    private static void openChannel(Activity activity, Channel channel) {
         openDirect(activity, channel.url, channel.name, channel.logo, channel.category, channel.getStreamId());
     }
 
@@ -247,16 +245,16 @@ public class GameLinkBridge {
         aliases.add("");
         i.putStringArrayListExtra("play_list_epg_aliases", aliases);
 
-        ArrayList<String> epg = new ArrayList<String>();
-        epg.add("");
-        i.putStringArrayListExtra("play_list_epg_channel_ids", epg);
+        ArrayList<String> epgChannelIds = new ArrayList<String>();
+        epgChannelIds.add("");
+        i.putStringArrayListExtra("play_list_epg_channel_ids", epgChannelIds);
 
         ArrayList<String> catIds = new ArrayList<String>();
         catIds.add("");
         i.putStringArrayListExtra("play_list_category_ids", catIds);
 
         ArrayList<Integer> streams = new ArrayList<Integer>();
-        streams.add(Integer.valueOf(streamId));
+        streams.add(streamId);
         i.putIntegerArrayListExtra("play_list_stream_ids", streams);
 
         activity.startActivity(i);
